@@ -63,11 +63,10 @@ public final class OpusRenderer extends AudioRenderer {
     }
 
     /**
-     * The parameters are only stored, not passed to the track, and the same object is returned.
+     * The parameters are only stored, not passed to the track.
      */
-    public PlaybackParameters setPlaybackParameters(PlaybackParameters playbackParameters) {
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         playbackParams = playbackParameters;
-        return playbackParams;
     }
 
     public PlaybackParameters getPlaybackParameters() {
