@@ -3,7 +3,7 @@ package com.cybera.audio360;
 
 import java.nio.ByteBuffer;
 
-/** Queued 16-bit samples leave with no sound, while playing, at 48 kHz of wall-clock time. */
+/** While playing, queued samples leave silently at 48 kHz of wall-clock time. */
 public class SpatDecoderQueue {
 
     private long queued;
@@ -20,10 +20,8 @@ public class SpatDecoderQueue {
     }
 
     public synchronized void enqueueDataInt16(ByteBuffer buffer, long numSamples, ChannelMap map) {
-        if (numSamples <= getFreeSpaceInQueue(map)) {
-            channels = Audio360.getNumChannelsForMap(map);
-            queued += numSamples;
-        }
+        channels = Audio360.getNumChannelsForMap(map);
+        queued += numSamples;
     }
 
     public synchronized void play() {
@@ -54,7 +52,7 @@ public class SpatDecoderQueue {
         this.volume = volume;
     }
 
-    /** Takes out the frames played since the last call; paused or empty, none are owed. */
+    /** Takes out the frames played since the last call. */
     private void update() {
         long now = System.nanoTime();
         long frames = playing ? Math.min(queued / channels, (now - lastNanos) * 48 / 1_000_000) : 0;

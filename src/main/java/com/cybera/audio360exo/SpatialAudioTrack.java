@@ -27,6 +27,7 @@ public class SpatialAudioTrack implements AudioTrackInterface {
     private ChannelMap channelMap;
     private long timeStampOffset;
     private boolean resetTimeStampOffset;
+    private long samplesQueued;
 
 
     /**
@@ -70,11 +71,12 @@ public class SpatialAudioTrack implements AudioTrackInterface {
             resetTimeStampOffset = false;
         }
 
-        int num_samples = buffer.capacity() / NUM_BYTES_PER_SAMPLE;
+        int num_samples = buffer.remaining() / NUM_BYTES_PER_SAMPLE;
         long spaceInQueue = spat.getFreeSpaceInQueue(this.channelMap);
         // The buffer is queued whole or not at all; false leaves it unqueued.
         if (spaceInQueue >= num_samples) {
             spat.enqueueDataInt16(buffer, num_samples, this.channelMap);
+            samplesQueued += num_samples;
             return true;
         }
         return false;
@@ -87,7 +89,9 @@ public class SpatialAudioTrack implements AudioTrackInterface {
 
     @Override
     public boolean hasPendingData() {
-        return spat.getFreeSpaceInQueue(this.channelMap) > 0;
+        // Queued samples not yet played.
+        return spat.getNumSamplesDequeuedPerChannel().longValue() * Audio360.getNumChannelsForMap(this.channelMap)
+                < samplesQueued;
     }
 
     @Override
@@ -102,6 +106,7 @@ public class SpatialAudioTrack implements AudioTrackInterface {
     public void reset() {
         spat.flushQueue();
         resetTimeStampOffset = true;
+        samplesQueued = 0;
     }
 
     @Override
@@ -118,6 +123,7 @@ public class SpatialAudioTrack implements AudioTrackInterface {
     public void release() {
         spat.flushQueue();
         resetTimeStampOffset = true;
+        samplesQueued = 0;
     }
 
     @Override

@@ -88,7 +88,7 @@ public abstract class AudioRenderer extends BaseRenderer implements MediaClock {
 
     @Override
     public boolean isEnded() {
-        return outputEnded;
+        return outputEnded && !track.hasPendingData();
     }
 
     @Override

@@ -62,8 +62,7 @@ public final class OpusDecoder extends SimpleDecoder<DecoderInputBuffer, SimpleO
         if (samples < 0) {
             return new OpusDecoderException(CodecHelpers.opus_strerror(samples), null);
         }
-        output.init(input.timeUs, samples * channels * 2).order(ByteOrder.nativeOrder()).asShortBuffer()
-                .put(pcm, 0, samples * channels);
+        output.init(input.timeUs, samples * channels * 2).asShortBuffer().put(pcm, 0, samples * channels);
         return null;
     }
 }

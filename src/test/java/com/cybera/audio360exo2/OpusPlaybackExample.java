@@ -17,8 +17,8 @@ public class OpusPlaybackExample {
     @Test
     public void play() throws InterruptedException {
         SpatDecoderQueue queue = new SpatDecoderQueue();
-        SpatialAudioTrack track = new SpatialAudioTrack(queue, ChannelMap.valueOf(System.getProperty("channel.map")));
-        Player player = play(new OpusRenderer(track), System.getProperty("opus.file"));
+        ChannelMap map = ChannelMap.valueOf(System.getProperty("channel.map"));
+        Player player = play(new OpusRenderer(new SpatialAudioTrack(queue, map)), System.getProperty("opus.file"));
         waitForEnd(player);
         ExoPlaybackException error = player.getPlayerError();
         System.out.println("state=" + player.getPlaybackState() + " positionMs=" + player.getCurrentPosition()
@@ -41,7 +41,7 @@ public class OpusPlaybackExample {
         }
     }
 
-    /** Turns the main looper, its clock no faster than the queue's wall clock. */
+    /** Turns the main looper no faster than the queue's wall clock. */
     static void turnLooper() throws InterruptedException {
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         Thread.sleep(10);

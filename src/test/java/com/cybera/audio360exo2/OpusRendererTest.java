@@ -21,7 +21,7 @@ public class OpusRendererTest {
         return OpusPlaybackExample.play(renderer, "src/test/resources/" + file + ".opus");
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void playsToEndWithVolumeAndChecksChannels() throws Exception {
         SimpleExoPlayer player = play("stereo", ChannelMap.STEREO);
         player.setVolume(0.5f);
@@ -29,7 +29,7 @@ public class OpusRendererTest {
         assertEquals(Player.STATE_ENDED, player.getPlaybackState());
         assertTrue(queue.endOfStream);
         assertEquals(0.5f, queue.volume, 0);
-        assertTrue(queue.getNumSamplesDequeuedPerChannel() > 23000);
+        assertEquals(48960L, (long) queue.getNumSamplesDequeuedPerChannel());
         waitForEnd(player = play("quad", ChannelMap.AMBISONIC_FIRST_ORDER));
         assertEquals(Player.STATE_ENDED, player.getPlaybackState());
         waitForEnd(player = play("quad", ChannelMap.STEREO));
