@@ -20,6 +20,7 @@ public class SpatDecoderQueue {
     }
 
     public synchronized void enqueueDataInt16(ByteBuffer buffer, long numSamples, ChannelMap map) {
+        update();
         channels = Audio360.getNumChannelsForMap(map);
         queued += numSamples;
     }

@@ -89,7 +89,6 @@ public class SpatialAudioTrack implements AudioTrackInterface {
 
     @Override
     public boolean hasPendingData() {
-        // Queued samples not yet played.
         return spat.getNumSamplesDequeuedPerChannel().longValue() * Audio360.getNumChannelsForMap(this.channelMap)
                 < samplesQueued;
     }
