@@ -72,7 +72,7 @@ public final class OpusRenderer extends AudioRenderer {
     public PlaybackParameters getPlaybackParameters() {
         // Before any set call, speed 1 and pitch 1 are reported.
         if (null == playbackParams) {
-            return new PlaybackParameters(1,1);
+            return PlaybackParameters.DEFAULT;
         } else {
             return playbackParams;
         }
